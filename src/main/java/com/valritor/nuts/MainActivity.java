@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
 
         // wake lock management
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
-                PowerManager.DIM_WAKE_LOCK,
+                PowerManager.SCREEN_DIM_WAKE_LOCK,
                 "SGG_LOCK");
 
         // ScreenManager creation
