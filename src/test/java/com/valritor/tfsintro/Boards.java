@@ -69,4 +69,18 @@ class Boards {
 					put(b, row, column, TAGS[i]);
 			}
 	}
+
+	/** Runs the game until the board has no running move, at most 10 s. */
+	static void settle(Device device, MatchBoard b) {
+		device.run(300);
+		for (int i = 0; i < 100 && b.registeredActions.size() > 0; i++)
+			device.run(100);
+	}
+
+	/** Drags a swap that makes a line, as a player who sees one would, and lets the board settle. */
+	static void move(Device device, Match3Board b) {
+		int[] s = b.findSwap();
+		device.drag(x(b, s[1]), y(b, s[0]), x(b, s[3]), y(b, s[2]));
+		settle(device, b);
+	}
 }
