@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start: Robolectric hosts GameActivity at 800x480 landscape and Device does the device's part.
  * Replays the script named by -Dplay.script, one command a line: wait MS, tap X Y,
  * drag X1 Y1 X2 Y2, back, alt0, menu, shot NAME. Without a script it waits 8 s and saves
- * target/play/start.png. The game's random source is seeded, so that a script replays the same boards.
+ * target/play/start.png. The game's random source is seeded, so that a script meets the same first board.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -28,7 +28,7 @@ public class Play {
 		List<String> lines = script.isEmpty() || script.startsWith("$")
 				? List.of("wait 8000", "shot start")
 				: Files.readAllLines(Paths.get(script));
-		// A fixed seed makes a script replay the same boards.
+		// A fixed seed gives a script the same first board.
 		Utilities.random.setSeed(1);
 		Device device = new Device().launch();
 		for (String line : lines) {
