@@ -447,30 +447,28 @@ public class Match3Board extends MatchBoard implements ActionCallback {
 	}
 
 	/**
-	 * Cells a net takes around a cell: one, three in the row, the whole row, or the 3x3 square.
+	 * Whether a net fired at a cell takes cell (r, c): the cell, three in its row, its whole row,
+	 * or the 3x3 square around it.
 	 */
+	private static boolean inNet(int mode, int row, int column, int r, int c) {
+		switch (mode) {
+		case GameScene.TOUCH_ONE:
+			return r == row && c == column;
+		case GameScene.TOUCH_THREE:
+			return r == row && Math.abs(c - column) <= 1;
+		case GameScene.TOUCH_ROW:
+			return r == row;
+		case GameScene.TOUCH_SQUARE:
+			return Math.abs(r - row) <= 1 && Math.abs(c - column) <= 1;
+		}
+		return false;
+	}
+
 	private void fireNet(int row, int column, int mode) {
 		for( int r = 0; r < ROWS; r++ )
 			for( int c = 0; c < COLUMNS; c++ )
-			{
-				boolean taken = false;
-				switch (mode) {
-				case GameScene.TOUCH_ONE:
-					taken = r == row && c == column;
-					break;
-				case GameScene.TOUCH_THREE:
-					taken = r == row && Math.abs(c - column) <= 1;
-					break;
-				case GameScene.TOUCH_ROW:
-					taken = r == row;
-					break;
-				case GameScene.TOUCH_SQUARE:
-					taken = Math.abs(r - row) <= 1 && Math.abs(c - column) <= 1;
-					break;
-				}
-				if (taken)
+				if (inNet(mode, row, column, r, c))
 					matchBoard[r][c] = NET_PICK;
-			}
 		clearSelection();
 		((GameScene)scene).sendNetTo(getCenterX(column), getCenterY(row), isHuman);
 		SoundFactory.playSound(GameActivity.SOUND_SHOOT);
@@ -711,24 +709,24 @@ public class Match3Board extends MatchBoard implements ActionCallback {
 		return weight;
 	}
 
-	// The cell where the net takes the most weight.
+	// The cell where the net takes the most pieces the rival still needs, then the most pieces.
 	private int[] bestNetCell(int mode) {
 		int[] best = new int[] {0, 0};
 		int bestWeight = -1;
 		for( int row = 0; row < ROWS; row++ )
 			for( int column = 0; column < COLUMNS; column++ )
 			{
-				int weight = 0;
+				int needed = 0, taken = 0;
 				for (int r = row - 1; r <= row + 1; r++)
 					for (int c = 0; c < COLUMNS; c++)
 					{
-						boolean taken = (mode == GameScene.TOUCH_ONE && r == row && c == column)
-								|| (mode == GameScene.TOUCH_THREE && r == row && Math.abs(c - column) <= 1)
-								|| (mode == GameScene.TOUCH_ROW && r == row)
-								|| (mode == GameScene.TOUCH_SQUARE && Math.abs(c - column) <= 1);
-						if (taken)
-							weight += pieceWeight(r, c);
+						if (inNet(mode, row, column, r, c) && pieceWeight(r, c) > 0) {
+							taken++;
+							if (pieceWeight(r, c) == 3)
+								needed++;
+						}
 					}
+				int weight = needed * ROWS * COLUMNS + taken;
 				if (weight > bestWeight) {
 					best = new int[] {row, column};
 					bestWeight = weight;
