@@ -70,7 +70,6 @@ public class FinalComicsTest {
 		Object[] fireworks = (Object[]) Boards.field(comic, "fwSystem");
 		assertTrue(((Node) Boards.field(comic, "lastPhrase")).hasChild((Node) fireworks[0]));
 		assertTrue((Boolean) Boards.field(fireworks[0], "emitting"));
-		device.shot("end_popup");
 
 		// A tap: the end image comic (type 1), its three images in turn; a tap when all show.
 		device.tap(400, 240).run(200);
@@ -90,7 +89,7 @@ public class FinalComicsTest {
 		assertTrue(shows(promo, new Label(credits, FONT, 20, Color.YELLOW, Color.BLACK, 720, Paint.Align.CENTER)));
 		Sprite button = (Sprite) Boards.field(promo, "getFullGame");
 		assertTrue(shows(button, new Label("Get full game", FONT, 20, Color.WHITE, Color.BLACK)));
-		device.run(2000).shot("promo");
+		device.run(2000);
 		device.back().runUntil(LevelScene.class, 1000);
 		assertTrue(device.scene() instanceof LevelScene);
 

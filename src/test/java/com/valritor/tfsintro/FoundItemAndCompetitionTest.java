@@ -60,7 +60,7 @@ public class FoundItemAndCompetitionTest {
 		MessageBox box = (MessageBox) Boards.field(game, "exitBox");
 		assertEquals(336, box.getY(), 0.5);
 		assertTrue(TutorialTest.shows(box, 2101));
-		device.run(1000).shot("found_item");
+		device.run(1000);
 		assertColour(80, 110, 60, device.screenshot().getPixel(795, 5));
 		device.tap(400, 336 + 81).runUntil(LevelScene.class, 3000);
 		assertTrue(levelData().contains("1,3"));
@@ -94,6 +94,5 @@ public class FoundItemAndCompetitionTest {
 		Vector<?> phrases = (Vector<?>) Boards.field(comic, "phraseConfigs");
 		assertEquals(2, phrases.size());
 		assertTrue(((ComicImageConfig) phrases.get(0)).textPos.containsKey(2411));
-		device.shot("lost_competition");
 	}
 }

@@ -122,7 +122,6 @@ public class TutorialTest {
 		device.down(400, 240).run(400);
 		assertTrue((Boolean) Boards.field(bubbles, "emitting"));
 		assertNotNull(Boards.field(fish, "message"));
-		device.shot("tutorial_fish");
 		device.up(400, 240).run(50);
 		assertFalse((Boolean) Boards.field(bubbles, "emitting"));
 		assertEquals(0, Boards.field(panel, "time"));
