@@ -720,11 +720,11 @@ public class Match3Board extends MatchBoard implements ActionCallback {
 				for (int r = row - 1; r <= row + 1; r++)
 					for (int c = 0; c < COLUMNS; c++)
 					{
-						if (inNet(mode, row, column, r, c) && pieceWeight(r, c) > 0) {
+						int weight = inNet(mode, row, column, r, c) ? pieceWeight(r, c) : 0;
+						if (weight > 0)
 							taken++;
-							if (pieceWeight(r, c) == 3)
-								needed++;
-						}
+						if (weight == 3)
+							needed++;
 					}
 				int weight = needed * ROWS * COLUMNS + taken;
 				if (weight > bestWeight) {
