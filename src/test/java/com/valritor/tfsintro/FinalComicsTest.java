@@ -55,7 +55,7 @@ public class FinalComicsTest {
 
 	@Test
 	public void endComicsThenPromo() throws Exception {
-		Device.writeLevelData("0,3\n1,3\n2,3\n3,5\n4,3\n5,3\n6,2\n");
+		Device.writeLevelData("0,3\n1,3\n2,3\n3,5\n4,3\n5,3\n");
 		Device device = new Device().launch().runUntil(LevelScene.class, 9000);
 
 		// The win opens the end phrases (type 3): 2601, a tap, 2602, a tap, then the full-screen

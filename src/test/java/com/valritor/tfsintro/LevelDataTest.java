@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The game data under assets/data: every level in levels.xml (and the level a competition
+ * The game data under assets/data: level 0 and every level in levels.xml (and the level a competition
  * includes) loads with its comic documents and texts, and builds its GameScene.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +29,9 @@ public class LevelDataTest {
 		new Device().launch();
 
 		NodeList levels = LevelFactory.loadDocument("data/levels.xml").getElementsByTagName("Level");
-		assertEquals(7, levels.getLength());
-		List<String> paths = new ArrayList<String>();
+		assertEquals(6, levels.getLength());
+		// Level 0, the tutorial, is opened by the splash, not by the level screen.
+		List<String> paths = new ArrayList<String>(List.of("data/configs/level_0.xml"));
 		for (int i = 0; i < levels.getLength(); i++) {
 			paths.add(((Element) levels.item(i)).getAttribute("config"));
 		}

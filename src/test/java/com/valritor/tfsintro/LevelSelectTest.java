@@ -2,7 +2,6 @@ package com.valritor.tfsintro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,8 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The level screen with saved progress: each level's icon and cup, the pulsing first unplayed
- * level, a disabled later one, a tap that hides the buttons one by one and opens the game; then
+ * The level screen with levels 0 to 5 played: each level's icon and cup, the pulsing level 6, a
+ * tap on it that hides the buttons one by one and opens its game; then
  * back to the level screen, back to SP2Scene, whose "Yes" opens the market link and exits.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,53 +31,46 @@ import org.robolectric.annotation.GraphicsMode;
 public class LevelSelectTest {
 	@Test
 	public void levelScreenAndSp2Yes() throws Exception {
-		// Statuses 5, 4, (2 unplayed), 1, 0, 3, 2.
-		Device.writeLevelData("0,5\n1,4\n3,1\n4,0\n5,3\n6,2\n");
+		// Levels 0 to 5 played with statuses 3, 5, 4, 1, 3, 2; level 6 not.
+		Device.writeLevelData("0,3\n1,5\n2,4\n3,1\n4,3\n5,2\n");
 		Device device = new Device().launch().runUntil(LevelScene.class, 9000);
 		LevelScene levels = (LevelScene) device.scene();
 		Vector<?> buttons = (Vector<?>) Boards.field(levels, "buttons");
-		int gold = R.drawable.level_icon_gold, plain = R.drawable.level_icon, off = R.drawable.level_icon_unactive;
-		int[] icons = {gold, plain, off, R.drawable.level_icon_silver, off, gold, plain};
-		int[] cups = {R.drawable.gold_time, R.drawable.silver_time, 0, 0, 0, 0, 0};
-		assertEquals(7, buttons.size());
-		for (int i = 0; i < 7; i++) {
+		int gold = R.drawable.level_icon_gold, plain = R.drawable.level_icon;
+		int[] icons = {gold, plain, R.drawable.level_icon_silver, gold, plain, R.drawable.level_icon_unactive};
+		int[] cups = {R.drawable.gold_time, R.drawable.silver_time, 0, 0, 0, 0};
+		assertEquals(6, buttons.size());
+		for (int i = 0; i < 6; i++) {
 			Button b = (Button) buttons.get(i);
 			assertTrue("icon " + i, b.getBitmap().sameAs(Utilities.getScaledBitmap(icons[i])));
 			Vector<?> children = (Vector<?>) get(Node.class, b, "children");
 			assertEquals("cup " + i, cups[i] == 0 ? 0 : 1, children.size());
 			if (cups[i] != 0)
 				assertTrue("cup " + i, ((Sprite) children.get(0)).getBitmap().sameAs(Utilities.getScaledBitmap(cups[i])));
-			assertEquals("enabled " + i, i != 4, b.isEnabled());
+			assertTrue("enabled " + i, b.isEnabled());
 		}
-		assertEquals(127, ((Button) buttons.get(4)).getOpacity(), 0);
 
-		// Only level 2 (the first unplayed) pulses.
+		// Only level 6 (the first unplayed) pulses.
 		float min = 255, max = 0;
 		for (int t = 0; t < 12; t++) {
 			device.run(100);
-			float o = ((Button) buttons.get(2)).getOpacity();
+			float o = ((Button) buttons.get(5)).getOpacity();
 			min = Math.min(min, o);
 			max = Math.max(max, o);
-			for (int i : new int[] {0, 1, 3, 5, 6})
+			for (int i = 0; i < 5; i++)
 				assertEquals(255, ((Button) buttons.get(i)).getOpacity(), 0);
 		}
 		assertTrue(min + " " + max, max - min > 100);
 
-		// A tap on the disabled level 4 does nothing.
-		device.tap(503, 300).run(300);
-		assertSame(levels, device.scene());
-		for (Object b : buttons)
-			assertTrue(((Node) b).visible);
-
-		// A tap on level 0 hides the buttons one by one from the last, then opens its game.
-		device.down(87, 300).up(87, 300);
-		int shown = 7, partial = 0;
+		// A tap on level 6 hides the buttons one by one from the last, then opens its game.
+		device.down(712, 300).up(712, 300);
+		int shown = 6, partial = 0;
 		for (int t = 0; t < 100 && shown > 0; t++) {
 			device.run(16);
 			int n = 0;
-			while (n < 7 && ((Node) buttons.get(n)).visible)
+			while (n < 6 && ((Node) buttons.get(n)).visible)
 				n++;
-			for (int i = n; i < 7; i++)
+			for (int i = n; i < 6; i++)
 				assertFalse(((Node) buttons.get(i)).visible);
 			assertTrue(n <= shown);
 			if (n < shown && n > 0)
@@ -88,7 +80,7 @@ public class LevelSelectTest {
 		assertTrue("hidden one by one", partial >= 3);
 		device.runUntil(GameScene.class, 1000);
 		assertTrue(device.scene() instanceof GameScene);
-		assertEquals(0, LevelFactory.levelId);
+		assertEquals(6, LevelFactory.levelId);
 
 		// Back leaves the game for the level screen; back there opens SP2Scene.
 		device.back().runUntil(LevelScene.class, 3000).back();

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.valritor.nuts.Button;
 import com.valritor.nuts.Node;
 import com.valritor.nuts.ProgressBar;
+import com.valritor.nuts.Scene;
 import com.valritor.nuts.Sprite;
 
 import java.io.InputStream;
@@ -27,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A first start on level 0: its help steps, the pause (fish view) its last step opens, running out
- * of air and the replay, then a win by Alt+0.
+ * of air and the replay, then a win by Alt+0, after which the level screen opens level 1 alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -178,6 +180,13 @@ public class TutorialTest {
 		assertEquals("0,3", new String(in.readAllBytes()).trim());
 		assertEquals(panel.getScore(), prefs.getInt("score", 0));
 		device.tap(400, 321).runUntil(LevelScene.class, 3000);
-		assertTrue(device.scene() instanceof LevelScene);
+
+		// There level 1 is the open one; level 2 is disabled and a tap on it does nothing.
+		Scene levels = device.scene();
+		Button level2 = (Button) ((Vector<?>) Boards.field(levels, "buttons")).get(1);
+		assertFalse(level2.isEnabled());
+		assertEquals(127, level2.getOpacity(), 0);
+		device.tap(296, 300).run(300);
+		assertSame(levels, device.scene());
 	}
 }
