@@ -1,5 +1,7 @@
 package com.valritor.tfsintro;
 
+import android.content.Intent;
+
 import com.valritor.nuts.Utilities;
 
 import java.nio.file.Files;
@@ -61,7 +63,8 @@ public class Play {
 			}
 			System.out.println(line.trim() + " -> " + device.scene().getClass().getSimpleName() + extra);
 			if (device.exited) {
-				System.out.println("exit, started: " + device.startedIntent());
+				Intent started = device.startedIntent();
+				System.out.println("exit, started: " + started + (started == null ? "" : ", link: " + started.getDataString()));
 				return;
 			}
 		}
