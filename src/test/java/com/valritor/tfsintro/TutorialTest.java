@@ -180,6 +180,7 @@ public class TutorialTest {
 		assertEquals("0,3", new String(in.readAllBytes()).trim());
 		assertEquals(panel.getScore(), prefs.getInt("score", 0));
 		device.tap(400, 321).runUntil(LevelScene.class, 3000);
+		assertTrue(device.scene() instanceof LevelScene);
 
 		// There level 1 is the open one; level 2 is disabled and a tap on it does nothing.
 		Scene levels = device.scene();
