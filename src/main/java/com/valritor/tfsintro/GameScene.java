@@ -201,7 +201,15 @@ public class GameScene extends Scene implements ActionCallback
 
 			if(aiNetCount > 0)
 			{
-				rightNetPanel = new NetPanel(netPanelBitmap, netButtonBitmaps, netCount);
+				// The rival's panel has its own net count, and the player may have no nets, so
+				// the button bitmaps are loaded here too.
+				float netBtnScale = 134.0f * panelScale / 175.0f;
+				for(int i = 0; i < 3; i++)
+				{
+					netButtonBitmaps[i] = Utilities.getScaledBitmap(NetPanel.buttonBitmapIDs[i], netBtnScale, netBtnScale);
+				}
+				rightNetPanel = new NetPanel(Utilities.getScaledBitmap(NetPanel.bgBitmapIDs[aiNetCount - 1], panelScale, panelScale),
+						netButtonBitmaps, aiNetCount);
 				rightNetPanel.setAnchorPoint(0.5f, 0);
 				rightNetPanel.setPosition(rightPanelPos[0], rightPanelPos[1] +  rightPanel.getHeight());
 				addChild(rightNetPanel, -2);
@@ -568,8 +576,7 @@ public class GameScene extends Scene implements ActionCallback
 				text = exitStrings.get(1030);
 			}
 		}
-		// This can run more than once in one update tick, because both oxygen bars and the Alt+0
-		// flag are checked in turn. Replacing exitBox keeps only the latest message.
+		// Replacing exitBox keeps only the latest message.
 		removeChild(exitBox);
 		exitBox = new MessageBox(text, index);
 		exitBox.setPosition(ScreenManager.screenWidth / 2,
@@ -715,15 +722,12 @@ public class GameScene extends Scene implements ActionCallback
 				playerWon = false;
 				startClosingSequence();
 			}
-			if(rightPanel != null)
+			else if(rightPanel != null && rightPanel.oxygenEmptyAfter(interval))
 			{
-				if(rightPanel.oxygenEmptyAfter(interval))
-				{
-					playerWon = true;
-					startClosingSequence();
-				}
+				playerWon = true;
+				startClosingSequence();
 			}
-			if(cheatActivated)
+			else if(cheatActivated)
 			{
 				cheatActivated = false;
 				playerWon = true;

@@ -510,7 +510,7 @@ public class LevelFactory {
 				if (idString.length() == 0) continue;
 				id = new Integer(idString.toString());
 				if (Arrays.binarySearch(textIDs, id.intValue()) >= 0) {
-					strings.put(id, s.substring(idString.length() + 1).trim());
+					strings.put(id, s.substring(Math.min(idString.length() + 1, s.length())).trim());
 				}
 			}
 			
@@ -547,7 +547,7 @@ public class LevelFactory {
 				if (idString.length() == 0) continue;
 				
 				if (idString.toString().equals(textID)) {
-					s = s.substring(idString.length() + 1).trim();
+					s = s.substring(Math.min(idString.length() + 1, s.length())).trim();
 					break;
 				}
 			}

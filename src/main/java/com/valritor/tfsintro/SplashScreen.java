@@ -17,7 +17,7 @@ public class SplashScreen extends Scene
 	private Sprite rgLogo;
     private Sprite smallLogo;
 	private boolean loadingStarted = false;
-	private boolean loadingFinished = false;
+	private volatile boolean loadingFinished = false;
 	private long startTime;
 	private int minDelay = 6000;
 

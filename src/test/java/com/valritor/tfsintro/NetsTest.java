@@ -2,24 +2,28 @@ package com.valritor.tfsintro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valritor.nuts.Button;
 import com.valritor.nuts.Director;
 import com.valritor.nuts.Utilities;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * Level 1's four nets: moves charge them, a charged net tapped and then a board cell takes the
- * cells of its shape.
+ * cells of its shape. The rival's net panel follows the rival's net count.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -55,5 +59,17 @@ public class NetsTest {
 		assertEquals(GameScene.TOUCH_NORMAL, ((GameScene) device.scene()).touchMode);
 		assertEquals(-1, nets.getBestNet());
 		assertTrue(Arrays.equals(new int[4], (int[]) Boards.field(nets, "buttonStatus")));
+
+		// The rival's panel has the rival's own net count, also when the player has none. Level 3
+		// is changed in memory, as no level's data has such counts.
+		LevelFactory.loadLevel(3);
+		Field f = LevelFactory.class.getDeclaredField("level");
+		f.setAccessible(true);
+		Document level = (Document) f.get(null);
+		level.getDocumentElement().setAttribute("max_shoot_swaps", "0");
+		((Element) level.getElementsByTagName("AiSettings").item(0)).setAttribute("max_shoot_swaps", "6");
+		Director.replaceScene(new GameScene());
+		assertNull(Boards.field(device.scene(), "leftNetPanel"));
+		assertEquals(3, Boards.field(Boards.field(device.scene(), "rightNetPanel"), "buttonCount"));
 	}
 }
