@@ -52,7 +52,7 @@ public class Button extends Sprite {
     private int SOUND = DEFAULT_SOUND;
 
     // paint used to draw the string
-    private Paint p;
+    private Paint p = new Paint();
 
 //
 // init & cleanup
@@ -81,8 +81,6 @@ public class Button extends Sprite {
      */
     public Button(String text, Typeface font, int fontSize, int fontColor) {
 
-        // p has no initialiser, so buttons built from a Bitmap keep it null, and setString needs
-        // it.
         super();
 
         // instantiate paint object if necessary

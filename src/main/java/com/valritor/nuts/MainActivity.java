@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -88,6 +89,12 @@ public class MainActivity extends Activity {
         // the application context.
         if (screenManager == null) {
             screenManager = new ScreenManager(context);
+        }
+        else if (screenManager.getParent() != null) {
+            // The kept view is still a child of the previous activity's window.
+            ((ViewGroup) screenManager.getParent()).removeView(screenManager);
+            // The previous activity's destroy stopped the ticks.
+            Director.sharedInstance.startTickThread();
         }
         setContentView(screenManager);
     }

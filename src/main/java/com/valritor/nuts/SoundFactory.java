@@ -95,7 +95,7 @@ public class SoundFactory {
 			if (!mediaPlayer.isLooping())
 				mediaPlayer.setLooping(true);
 			if (useSystemVolume)
-				musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				musicVolume = Utilities.clampf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0.f, 1.f);
 			if (!mediaPlayer.isPlaying())
 				mediaPlayer.start();
 		}
@@ -105,7 +105,7 @@ public class SoundFactory {
 			mediaPlayer.pause();
 	}
 	public static void stopMusic() {
-		if (mediaPlayer != null && mediaPlayer.isPlaying())
+		if (mediaPlayer != null)
 		{
 			mediaPlayer.stop();
 			mediaPlayer.release();

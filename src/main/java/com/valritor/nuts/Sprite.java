@@ -35,7 +35,11 @@ public class Sprite extends Node {
 	}
 	
 	public void draw(Canvas graphics) {
-		if (visible) {
+		if (visible && bitmap == null) {
+			// Without a bitmap only the children are drawn.
+			super.draw(graphics);
+		}
+		else if (visible) {
 			// Node viewport shifts the user view. 
 			Node viewport = scene.viewport;
 			

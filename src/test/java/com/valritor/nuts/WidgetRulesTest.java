@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Button, ProgressBar, ParticleSystem, TiledBackground and Label wrapping. */
+/** Button, ProgressBar, ParticleSystem, TiledBackground, Sprite and Label wrapping. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,6 +147,19 @@ public class WidgetRulesTest {
 		List<String> half = tiles(tb, 250, 0);
 		assertEquals(6, half.size());
 		assertEquals("-25,0", half.get(0));
+	}
+
+	@Test
+	public void aSpriteWithoutBitmapDrawsOnlyItsChildren() {
+		Scene s = new Scene();
+		Sprite holder = new Sprite(), child = new Sprite(bitmap(10, 10));
+		holder.setPosition(20, 30);
+		child.setPosition(10, 20);
+		holder.addChild(child);
+		s.addChild(holder);
+		Rec r = new Rec();
+		holder.draw(r);
+		assertEquals("the child, anchored at its centre", List.of("25,45"), r.at);
 	}
 
 	@Test

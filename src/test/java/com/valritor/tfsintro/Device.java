@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -40,6 +41,7 @@ public class Device {
 		}
 	}
 
+	public ActivityController<GameActivity> controller;
 	public GameActivity activity;
 	public View screen;
 	public boolean exited;
@@ -68,7 +70,8 @@ public class Device {
 			public void checkPermission(Permission perm) {
 			}
 		});
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
 		screen = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		return this;
 	}
