@@ -201,12 +201,15 @@ public class GameScene extends Scene implements ActionCallback
 
 			if(aiNetCount > 0)
 			{
-				// The rival's panel has its own net count, and the player may have no nets, so
-				// the button bitmaps are loaded here too.
-				float netBtnScale = 134.0f * panelScale / 175.0f;
-				for(int i = 0; i < 3; i++)
+				// The rival's panel has its own net count. The button bitmaps are shared with the
+				// player's panel and are loaded here only when the player has no nets.
+				if(netCount == 0)
 				{
-					netButtonBitmaps[i] = Utilities.getScaledBitmap(NetPanel.buttonBitmapIDs[i], netBtnScale, netBtnScale);
+					float netBtnScale = 134.0f * panelScale / 175.0f;
+					for(int i = 0; i < 3; i++)
+					{
+						netButtonBitmaps[i] = Utilities.getScaledBitmap(NetPanel.buttonBitmapIDs[i], netBtnScale, netBtnScale);
+					}
 				}
 				rightNetPanel = new NetPanel(Utilities.getScaledBitmap(NetPanel.bgBitmapIDs[aiNetCount - 1], panelScale, panelScale),
 						netButtonBitmaps, aiNetCount);
