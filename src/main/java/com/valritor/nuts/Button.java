@@ -83,11 +83,6 @@ public class Button extends Sprite {
 
         super();
 
-        // instantiate paint object if necessary
-        if (this.p == null) {
-            this.p = new Paint();
-        }
-
         p.setTypeface(font);
         p.setTextSize(fontSize);
         p.setColor(fontColor);
