@@ -184,20 +184,20 @@ public class AnimatedSprite extends Node {
             float screenY = getSceneY() - viewport.getSceneY();
 
             // convert to top left coordinates for drawing
-            float differenceX = screenX - anchorX * spriteSheet.spriteWidth;
+            float left = screenX - anchorX * spriteSheet.spriteWidth;
             // Anchors are fractions of the sprite size. With anchorX 0.5 and a 32 px wide sprite,
             // the left edge is screenX - 16.
-            float differenceY = screenY - anchorY * spriteSheet.spriteHeight;
+            float top = screenY - anchorY * spriteSheet.spriteHeight;
 
             // skip draw if bitmap not visible
-            if (differenceX + spriteSheet.spriteWidth * 2 < 0 || differenceY + spriteSheet.spriteHeight * 2 < 0 || differenceX
-                    - spriteSheet.spriteWidth > ScreenManager.screenWidth || differenceY - spriteSheet.spriteHeight > ScreenManager.screenHeight) {
+            if (left + spriteSheet.spriteWidth * 2 < 0 || top + spriteSheet.spriteHeight * 2 < 0 || left
+                    - spriteSheet.spriteWidth > ScreenManager.screenWidth || top - spriteSheet.spriteHeight > ScreenManager.screenHeight) {
                 // Culled only when the left edge is more than two sprite sizes before the screen,
                 // or more than one sprite size past its far edge. Near the edges it is still
                 // drawn.
                 return;
             }
-            this.dst.offsetTo(differenceX, differenceY);
+            this.dst.offsetTo(left, top);
 
             Paint paint = ScreenManager.paint;
             // The paint is shared by all nodes, so its alpha is saved here and restored at the end

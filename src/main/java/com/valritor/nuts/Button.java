@@ -49,7 +49,7 @@ public class Button extends Sprite {
     private float padding = 0;
 
     // sound to be played on press (if different from NO_SOUND)
-    private int SOUND = DEFAULT_SOUND;
+    private int sound = DEFAULT_SOUND;
 
     // paint used to draw the string
     private Paint p = new Paint();
@@ -182,7 +182,7 @@ public class Button extends Sprite {
      */
     public void setSound(int sound) {
 
-        this.SOUND = sound;
+        this.sound = sound;
     }
 
     /**
@@ -194,8 +194,8 @@ public class Button extends Sprite {
         // Acts only on a state change, so the offset is applied once per press and undone once per
         // release. The sound plays only on press.
         if (this.pressed != isPressed) {
-            if (isPressed && SOUND != NO_SOUND) {
-                SoundFactory.playSound(SOUND);
+            if (isPressed && sound != NO_SOUND) {
+                SoundFactory.playSound(sound);
             }
             this.pressed = isPressed;
             float difference = isPressed ? pressOffset : -pressOffset;

@@ -96,11 +96,11 @@ public class Director {
     public static void popScene() {
 
         // retrieve last scene added to the stack
-        int lastIndex = sceneStack.size();
+        int stackSize = sceneStack.size();
 
         // Popping an empty stack does nothing.
-        if (lastIndex > 0) {
-            Scene sc = sceneStack.elementAt(lastIndex - 1);
+        if (stackSize > 0) {
+            Scene sc = sceneStack.elementAt(stackSize - 1);
 
             if (sharedInstance.tickHandler != null) {
                 sharedInstance.tickHandler.stop();
@@ -109,7 +109,7 @@ public class Director {
             // pop scene and configure tick handler for it
             scene = sc;
             ScreenManager.scene = scene;
-            sceneStack.removeElementAt(lastIndex - 1);
+            sceneStack.removeElementAt(stackSize - 1);
             scene.resume();
             sharedInstance.startTickThread();
         }
@@ -239,17 +239,15 @@ public class Director {
             long timeToSleep = 0;
 
             // tick passed?
-            long lastTime = currentTime - lastTickTime;
+            long sinceLastTick = currentTime - lastTickTime;
             // Called early: only the remaining delay is scheduled.
-            if (lastTime >= TICK_DELAY) {
+            if (sinceLastTick >= TICK_DELAY) {
 
                 // update the scene unless it is paused
                 lastTickTime = currentTime;
                 if (!scene.paused) {
                     scene.visit(currentTime);
                 }
-
-                System.currentTimeMillis();
 
                 ScreenManager.sharedInstance.invalidate();
 
@@ -260,7 +258,7 @@ public class Director {
                 timeToSleep = TICK_DELAY - ScreenManager.sharedInstance.renderingTime - (currentTime - lastTickTime);
             }
             else {
-                timeToSleep = TICK_DELAY - lastTime;
+                timeToSleep = TICK_DELAY - sinceLastTick;
             }
             if (timeToSleep > 0) {
                 // Needs tickHandler, which startTickThread creates before its first tick.

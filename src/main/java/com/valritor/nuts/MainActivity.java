@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
     /** method to be called before drawing takes place on the screen */
     public void onScreenReady() {
 
-    };
+    }
 
 //
 // public methods

@@ -128,12 +128,12 @@ public class Node {
 		// Snapping is inclusive at 2 degrees: 358 and 1.5 both become 0, 92 becomes 90, and 92.5
 		// stays as it is.
 		if (enforceStraightAngles) {
-			final float EW_Tolerance = 2.0f;
-			if (Math.abs(0.0f - angle) <= EW_Tolerance) angle = 0.0f;
-			if (Math.abs(90.0f - angle) <= EW_Tolerance) angle = 90.0f;
-			if (Math.abs(180.0f - angle) <= EW_Tolerance) angle = 180.0f;
-			if (Math.abs(270.0f - angle) <= EW_Tolerance) angle = 270.0f;
-			if (Math.abs(360.0f - angle) <= EW_Tolerance) angle = 0.0f;
+			final float SNAP_TOLERANCE = 2.0f;
+			if (Math.abs(0.0f - angle) <= SNAP_TOLERANCE) angle = 0.0f;
+			if (Math.abs(90.0f - angle) <= SNAP_TOLERANCE) angle = 90.0f;
+			if (Math.abs(180.0f - angle) <= SNAP_TOLERANCE) angle = 180.0f;
+			if (Math.abs(270.0f - angle) <= SNAP_TOLERANCE) angle = 270.0f;
+			if (Math.abs(360.0f - angle) <= SNAP_TOLERANCE) angle = 0.0f;
 		}
 		this.sceneAngle = angle;
 	}
@@ -188,7 +188,7 @@ public class Node {
 			for(int i=0; i<children.size(); i++)
 			{
 				Node element = children.elementAt(i);
-				children.elementAt(i).setPosition(element.getX() * xScale, element.getY() * yScale);
+				element.setPosition(element.getX() * xScale, element.getY() * yScale);
 			}
 		}
 	}
@@ -279,15 +279,14 @@ public class Node {
 	 * @param padding Tolerance margin (offset)
 	 */
 	public boolean containsPoint(float pX, float pY, float padding) {
-		// x and y are the left and top edges; w and h are the right and bottom edges, not sizes.
 		// Edges count as inside. Example: sceneX 100, width 40, anchorX 0.5 and padding 5 accept
 		// pX from 75 to 125. Scale and angle are ignored.
-		float x = sceneX - anchorX * width - padding;
-		float w = width + x + 2 * padding;
-		float y = sceneY - anchorY * height - padding;
-		float h = height + y + 2 * padding;
+		float left = sceneX - anchorX * width - padding;
+		float right = width + left + 2 * padding;
+		float top = sceneY - anchorY * height - padding;
+		float bottom = height + top + 2 * padding;
         			        
-		if (pX < x || pX > w || pY < y || pY > h) {                                      
+		if (pX < left || pX > right || pY < top || pY > bottom) {                                      
 			return false;                   
 		}
         return true;

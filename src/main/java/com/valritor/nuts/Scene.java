@@ -174,13 +174,13 @@ public class Scene extends Node {
 	void resume() {
 		// Shifting every last time by the paused span keeps events from all firing on resume. It
 		// also keeps step from receiving the paused time as elapsed time.
-		long delay = System.currentTimeMillis() - pausedTime;
+		long pausedDuration = System.currentTimeMillis() - pausedTime;
 		Enumeration<Integer> keys;
 		Long newTime;
 		keys = lastEventTime.keys();
 		while(keys.hasMoreElements()) {
 			Integer key = keys.nextElement();
-			newTime = lastEventTime.get(key) + delay;
+			newTime = lastEventTime.get(key) + pausedDuration;
 			lastEventTime.put(key, newTime);
 		}
 		paused = false;
@@ -192,25 +192,25 @@ public class Scene extends Node {
 	 */
 	void visit(long timeNow) {
 		Enumeration<Integer> keys;
-		Integer tmpKey;
+		Integer eventID;
 		Integer delay;
 		Long lastTime;
 		
 		keys = scheduledEvents.keys();
 		while(keys.hasMoreElements()) {
-			tmpKey = keys.nextElement();
-			delay = scheduledEvents.get(tmpKey);
+			eventID = keys.nextElement();
+			delay = scheduledEvents.get(eventID);
 			// A handler earlier in this pass may have removed this event; its delay is then null
 			// and it is skipped.
 			if (delay != null) {
-				lastTime = lastEventTime.get(tmpKey);
+				lastTime = lastEventTime.get(eventID);
 				if(timeNow >= lastTime + delay) {
-					receiveEvent(tmpKey, lastTime, timeNow);
+					receiveEvent(eventID, lastTime, timeNow);
 					// The handler may have removed its own event, and writing a time back would
 					// re-create its entry. The next delivery is timed from now, not from lastTime
 					// + delay, so late events shift the schedule rather than catching up.
-					if(lastEventTime.get(tmpKey) != null)
-						lastEventTime.put(tmpKey, timeNow);
+					if(lastEventTime.get(eventID) != null)
+						lastEventTime.put(eventID, timeNow);
 				}
 			}
 		}

@@ -16,7 +16,6 @@ public class ScreenManager extends View {
 	public static Paint paint = new Paint();
 	static ScreenManager sharedInstance;
 	long renderingTime = 0;
-	long old_now;
 	private int fpsIndex = 0;
 	private int[] fpsHistory = new int[10];
 	static Scene scene;
@@ -76,7 +75,6 @@ public class ScreenManager extends View {
 		if (scene != null) scene.draw(graphics);
 
 		renderingTime = System.currentTimeMillis() - now;
-		old_now = renderingTime + now;
 	}
 	
     public boolean onTouchEvent(MotionEvent motionEvent) {

@@ -49,10 +49,10 @@ public class Sprite extends Node {
 			
 			// The anchor point indicates to position of the Node
 			// relative to the size of the sprite.
-			float bmX = vpX - (anchorX * (float)bitmap.getWidth());
+			float bmX = vpX - (anchorX * bitmap.getWidth());
 			// With an anchor of 0.5 and a 64-pixel bitmap, the image starts 32 pixels left of or
 			// above the node point.
-			float bmY = vpY - (anchorY * (float)bitmap.getHeight());
+			float bmY = vpY - (anchorY * bitmap.getHeight());
 			
 			// If changes were made to opacity we need to update
 			// the paint object that is used for the bitmap.

@@ -184,7 +184,7 @@ public class Utilities {
 	public static Bitmap scaleToFillWidth(int resourceID, int fillWidth) {
 		Resources res = MainActivity.context.getResources();
 		Bitmap bm = NoDensityLoader.decodeFromResource(res, resourceID);
-		float scale = (float)fillWidth / (float)bm.getWidth();
+		float scale = (float)fillWidth / bm.getWidth();
 		if (scale != 1.f)
 			bm = Bitmap.createScaledBitmap(bm, round(bm.getWidth() * scale), round(bm.getHeight() * scale), true);
 		return bm;
@@ -193,7 +193,7 @@ public class Utilities {
 	public static Bitmap scaleToFillHeight(int resourceID, int fillHeight) {
 		Resources res = MainActivity.context.getResources();
 		Bitmap bm = NoDensityLoader.decodeFromResource(res, resourceID);
-		float scale = (float)fillHeight / (float)bm.getHeight();
+		float scale = (float)fillHeight / bm.getHeight();
 		if (scale != 1.f)
 			bm = Bitmap.createScaledBitmap(bm, round(bm.getWidth() * scale), round(bm.getHeight() * scale), true);
 		return bm;

@@ -7,7 +7,7 @@ import com.valritor.nuts.ScreenManager;
 
 public class DampedDropAction extends Action {
 	private long elapsedTime = 0;
-	private int DELAY = 0;
+	private int delay = 0;
 	private static final float DELTA = 5f * ScreenManager.scaleY;
 	private float y1;
 	private float Zeta, W0, A, Wd, B;
@@ -23,14 +23,14 @@ public class DampedDropAction extends Action {
 		this.Wd = (float)(this.W0*Math.sqrt(1f - Zeta*Zeta));
 		// Chosen so that the starting velocity equals Vy0.
 		this.B = (this.W0*this.Zeta*this.A + Vy0) / this.Wd;
-		this.DELAY = delayMs;
+		this.delay = delayMs;
 		this.callback = callback;
 	}
 
 	@Override
 	protected boolean isDone(Node node, int dt) {
 		boolean done = false;
-		float t = ((float)(elapsedTime-this.DELAY)/1000f);
+		float t = (elapsedTime - this.delay) / 1000f;
 		// Decay envelope of the oscillation. Once it falls below DELTA (5 scaled pixels), the node
 		// snaps to y1.
 		float limit = (float)Math.exp(-this.Zeta*this.W0*t) * (Math.abs(this.A) + Math.abs(this.B));
@@ -46,9 +46,9 @@ public class DampedDropAction extends Action {
 	@Override
 	protected void step(Node node, int dt) {
 		this.elapsedTime += dt;
-		// The node is not moved until DELAY ms have passed.
-		if(elapsedTime >= this.DELAY) {
-			float t = ((float)(this.elapsedTime - this.DELAY)/1000f);
+		// The node is not moved until delay ms have passed.
+		if(elapsedTime >= this.delay) {
+			float t = (this.elapsedTime - this.delay) / 1000f;
 			float y = (float)(Math.exp(-this.Zeta*this.W0*t) * (A*Math.cos(this.Wd*t) + B*Math.sin(this.Wd*t)));
 
 			node.setPosition(node.getX(), this.y1 + y);
