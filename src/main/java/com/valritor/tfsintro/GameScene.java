@@ -150,7 +150,7 @@ public class GameScene extends Scene implements ActionCallback
 		leftPanel.initOxygen(LevelFactory.getMaxOxygen(), LevelFactory.getOxygenRate());
 		SharedPreferences prefs = GameActivity.sharedPreferences;
 		// The score carries over between levels and is saved only on a win without an AI.
-		leftPanel.initScore(prefs.getInt("score", 0));
+		leftPanel.initScore(prefs.getInt(GameActivity.SCORE_KEY, 0));
 		leftPanel.initClock(LevelFactory.getGoldTime(), LevelFactory.getSilverTime());
 
 		int netCount = LevelFactory.getNetCount();
@@ -382,31 +382,31 @@ public class GameScene extends Scene implements ActionCallback
 	{
 		// With the anchor at x 0.5, a centre x of minus half the width puts the panel just past
 		// the left edge.
-		float xVal = -leftPanel.getWidth()/2;
+		float offscreenX = -leftPanel.getWidth()/2;
 		float netPanelYPos = leftPanelPos[1] + leftPanel.getHeight();
 		if(out)
 		{
 			leftPanel.addAction(new MoveToAction(
 					leftPanelPos[0], leftPanelPos[1],
-					xVal, leftPanelPos[1], SLIDE_TIME, null));
+					offscreenX, leftPanelPos[1], SLIDE_TIME, null));
 			if(leftNetPanel != null)
 			{
 				leftNetPanel.addAction(new MoveToAction(
 						leftPanelPos[0], netPanelYPos,
-						xVal, netPanelYPos, SLIDE_TIME, null));
+						offscreenX, netPanelYPos, SLIDE_TIME, null));
 			}
 		}
 		else
 		{
 			leftPanel.visible = true;
 			leftPanel.addAction(new MoveToAction(
-					xVal, leftPanelPos[1],
+					offscreenX, leftPanelPos[1],
 					leftPanelPos[0], leftPanelPos[1], SLIDE_TIME, null));
 			if(leftNetPanel != null)
 			{
 				leftNetPanel.visible = true;
 				leftNetPanel.addAction(new MoveToAction(
-						xVal, netPanelYPos,
+						offscreenX, netPanelYPos,
 						leftPanelPos[0], netPanelYPos, SLIDE_TIME, null));
 			}
 		}
@@ -418,31 +418,31 @@ public class GameScene extends Scene implements ActionCallback
 		{
 			// This is the mirror of the left slide: the centre sits half a width past the right
 			// edge.
-			float xVal = ScreenManager.screenWidth + rightPanel.getWidth() / 2;
+			float offscreenX = ScreenManager.screenWidth + rightPanel.getWidth() / 2;
 			float netPanelYPos = rightPanelPos[1] + rightPanel.getHeight();
 			if(out)
 			{
 				rightPanel.addAction(new MoveToAction(
 						rightPanelPos[0], rightPanelPos[1],
-						xVal, rightPanelPos[1], SLIDE_TIME, null));
+						offscreenX, rightPanelPos[1], SLIDE_TIME, null));
 				if(rightNetPanel != null)
 				{
 					rightNetPanel.addAction(new MoveToAction(
 							rightPanelPos[0], netPanelYPos,
-							xVal, netPanelYPos, SLIDE_TIME, null));
+							offscreenX, netPanelYPos, SLIDE_TIME, null));
 				}
 			}
 			else
 			{
 				rightPanel.visible = true;
 				rightPanel.addAction(new MoveToAction(
-						xVal, rightPanelPos[1],
+						offscreenX, rightPanelPos[1],
 						rightPanelPos[0], rightPanelPos[1], SLIDE_TIME, null));
 				if(rightNetPanel != null)
 				{
 					rightNetPanel.visible = true;
 					rightNetPanel.addAction(new MoveToAction(
-							xVal, netPanelYPos,
+							offscreenX, netPanelYPos,
 							rightPanelPos[0], netPanelYPos, SLIDE_TIME, null));
 				}
 			}
@@ -506,11 +506,11 @@ public class GameScene extends Scene implements ActionCallback
 		int foundItemID = LevelFactory.getFoundItemID();
 		float messageYRatio = 0.5f;
 		String text = "";
-		int index = 0;
+		int boxId = 0;
 		int levelStatus = 0;
 		if(board.hasAI())
 		{
-			index = 1;
+			boxId = MessageBox.EXIT;
 			if(playerWon)
 			{
 				if(isShark)
@@ -523,11 +523,11 @@ public class GameScene extends Scene implements ActionCallback
 					text = exitStrings.get(1037);
 					if(LevelFactory.extraLevelPath.length() == 0)
 					{
-						levelStatus = 5;
+						levelStatus = LevelFactory.COMPETITION_GOLD;
 					}
 					else
 					{
-						levelStatus = 4;
+						levelStatus = LevelFactory.COMPETITION_SILVER;
 					}
 				}
 			}
@@ -535,7 +535,7 @@ public class GameScene extends Scene implements ActionCallback
 			{
 				if(isShark)
 				{
-					index = 2;
+					boxId = MessageBox.REPLAY;
 					text = exitStrings.get(1030);
 				}
 				else
@@ -548,13 +548,13 @@ public class GameScene extends Scene implements ActionCallback
 					{
 						text = exitStrings.get(1031);
 					}
-					levelStatus = 4;
+					levelStatus = LevelFactory.COMPETITION_SILVER;
 				}
 			}
 		}
 		else
 		{
-			index = 1;
+			boxId = MessageBox.EXIT;
 			if(playerWon)
 			{
 				if(foundItemID == -1)
@@ -570,37 +570,37 @@ public class GameScene extends Scene implements ActionCallback
 				}
 				levelStatus = 3 - leftPanel.getBonusType();
 				SharedPreferences.Editor editor = GameActivity.prefEditor;
-				editor.putInt("score", leftPanel.getScore());
+				editor.putInt(GameActivity.SCORE_KEY, leftPanel.getScore());
 				editor.commit();
 			}
 			else
 			{
-				index = 2;
+				boxId = MessageBox.REPLAY;
 				text = exitStrings.get(1030);
 			}
 		}
 		// Replacing exitBox keeps only the latest message.
 		removeChild(exitBox);
-		exitBox = new MessageBox(text, index);
+		exitBox = new MessageBox(text, boxId);
 		exitBox.setPosition(ScreenManager.screenWidth / 2,
 				ScreenManager.screenHeight * (foundItemID == -1 || !playerWon ? messageYRatio : 0.7f));
 		addChild(exitBox);
 
 		board.disableHints();
 		// Losses leave levelStatus at 0 and are not recorded. A nonzero status is recorded only
-		// when it is 4 or more, or when no extra level follows.
-		if(levelStatus >= 4 ||
+		// when it is a competition's, or when no extra level follows.
+		if(levelStatus >= LevelFactory.COMPETITION_SILVER ||
 				(levelStatus != 0 && LevelFactory.extraLevelPath.length() == 0))
 		{
 			LevelFactory.updateLevelStatus(levelStatus);
 		}
 		if(playerWon)
 		{
-			SoundFactory.playSound(5);
+			SoundFactory.playSound(GameActivity.SOUND_WIN);
 		}
 		else
 		{
-			SoundFactory.playSound(6);
+			SoundFactory.playSound(GameActivity.SOUND_LOSE);
 		}
 	}
 
@@ -710,13 +710,12 @@ public class GameScene extends Scene implements ActionCallback
 	}
 
 	@Override
-	protected void receiveEvent(int ID, long eventAddedTime, long now)
+	protected void receiveEvent(int eventID, long lastReceivedTime, long now)
 	{
-		super.receiveEvent(ID, eventAddedTime, now);
-		// The time between the event being added and now drives both the clock and the oxygen
-		// drain.
-		int interval = (int)(now - eventAddedTime);
-		switch (ID)
+		super.receiveEvent(eventID, lastReceivedTime, now);
+		// The time since the last delivery drives both the clock and the oxygen drain.
+		int interval = (int)(now - lastReceivedTime);
+		switch (eventID)
 		{
 		case UPDATE_EVENT:
 			leftPanel.addTime(interval);
@@ -766,22 +765,22 @@ public class GameScene extends Scene implements ActionCallback
 			if(playerWon && LevelFactory.extraLevelPath.length() > 0)
 			{
 				LevelFactory.loadLevel(LevelFactory.extraLevelPath);
-				if(LevelFactory.hasComics(0))
+				if(LevelFactory.hasComics(LevelFactory.START_COMICS))
 				{
-					Director.replaceScene(new ComicScene(0));
+					Director.replaceScene(new ComicScene(LevelFactory.START_COMICS));
 				}
-				else if(LevelFactory.hasComics(2))
+				else if(LevelFactory.hasComics(LevelFactory.START_LEVEL_COMICS))
 				{
-					Director.replaceScene(new ComicScene(2));
+					Director.replaceScene(new ComicScene(LevelFactory.START_LEVEL_COMICS));
 				}
 				else
 				{
 					Director.replaceScene(new GameScene());
 				}
 			}
-			else if(playerWon && LevelFactory.hasComics(3))
+			else if(playerWon && LevelFactory.hasComics(LevelFactory.END_LEVEL_COMICS))
 			{
-				Director.replaceScene(new ComicScene(3));
+				Director.replaceScene(new ComicScene(LevelFactory.END_LEVEL_COMICS));
 			}
 			else
 			{
@@ -843,14 +842,13 @@ public class GameScene extends Scene implements ActionCallback
 		case MotionEvent.ACTION_DOWN:
 			if(exitBox == null && !filtered)
 			{
-				// pointObject is 1 for the board, 2 for the left panel and 3 for the net panel.
 				// During help, only the pointed object receives downs, and the net panel gets
 				// none.
-				if(!hasHelp || currentHelp.pointObject == 2)
+				if(!hasHelp || currentHelp.pointObject == HelpConfig.OBJECT_LEFT_PANEL)
 				{
 					leftPanel.processedDownEvent(mx, my);
 				}
-				if(!hasHelp || currentHelp.pointObject == 1)
+				if(!hasHelp || currentHelp.pointObject == HelpConfig.OBJECT_BOARD)
 				{
 					downProcessed = board.processedDownEventAt(mx, my, touchMode);
 				}
@@ -874,9 +872,9 @@ public class GameScene extends Scene implements ActionCallback
 				if(exitBox.buttonContains(mx, my))
 				{
 					removeChild(exitBox);
-					// An exit box built with index 2 (the loss cases) resets the level on release.
-					// Every other exit box leaves the scene.
-					if(exitBox.id == 2)
+					// A REPLAY exit box (the loss cases) resets the level on release. Every other
+					// exit box leaves the scene.
+					if(exitBox.id == MessageBox.REPLAY)
 					{
 						addScheduledEvent(RESET_EVENT, 100);
 					}
@@ -892,13 +890,13 @@ public class GameScene extends Scene implements ActionCallback
 			{
 				// currentHelp cannot be null here, because filterInput only returns true while
 				// helpIndex is in range.
-				if(currentHelp.allowedInput == 0 &&
+				if(currentHelp.allowedInput == HelpConfig.INPUT_NONE &&
 						helpBox != null &&
 						helpBox.buttonContains(mx, my))
 				{
 					showNextHelp();
 				}
-				if(currentHelp.allowedInput == 1 && downProcessed)
+				if(currentHelp.allowedInput == HelpConfig.INPUT_OBJECT && downProcessed)
 				{
 					showNextHelp();
 				}
@@ -906,7 +904,7 @@ public class GameScene extends Scene implements ActionCallback
 			else
 			{
 				boolean upProcessed = false;
-				if(!hasHelp || currentHelp.pointObject == 2)
+				if(!hasHelp || currentHelp.pointObject == HelpConfig.OBJECT_LEFT_PANEL)
 				{
 					// An up accepted by the left panel pauses the game and advances help. It also
 					// ends this touch before the board sees it.
@@ -918,7 +916,7 @@ public class GameScene extends Scene implements ActionCallback
 						break;
 					}
 				}
-				if(!hasHelp || currentHelp.pointObject == 1)
+				if(!hasHelp || currentHelp.pointObject == HelpConfig.OBJECT_BOARD)
 				{
 					upProcessed = board.processedUpEventAt(mx, my);
 				}
@@ -982,7 +980,7 @@ public class GameScene extends Scene implements ActionCallback
 	{
 		if(helpBox == null)
 		{
-			helpBox = new MessageBox(config.text, 0);
+			helpBox = new MessageBox(config.text, MessageBox.HELP);
 			addChild(helpBox);
 		}
 		else
@@ -993,11 +991,11 @@ public class GameScene extends Scene implements ActionCallback
 		helpBox.setPosition(
 				ScreenManager.screenWidth * config.positionX,
 				ScreenManager.screenHeight * config.positionY);
-		if(config.pointObject != 0)
+		if(config.pointObject != HelpConfig.OBJECT_NONE)
 		{
 			float arrowX = 0;
 			float arrowY = 0;
-			if(config.pointObject == 1)
+			if(config.pointObject == HelpConfig.OBJECT_BOARD)
 			{
 				// Board
 				float xOffset = 0;
@@ -1023,13 +1021,13 @@ public class GameScene extends Scene implements ActionCallback
 				arrowX = board.getSceneX() - board.getWidth() / 2 + board.getCenterX(config.objectColumn) + xOffset;
 				arrowY = board.getSceneY() - board.getHeight() / 2 + board.getCenterY(config.objectRow) + yOffset;
 			}
-			if(config.pointObject == 2)
+			if(config.pointObject == HelpConfig.OBJECT_LEFT_PANEL)
 			{
 				// Left panel
 				arrowX = leftPanel.getSceneX() + leftPanel.getWidth() * (config.objectOffsetX - 0.5f);
 				arrowY = leftPanel.getSceneY() + leftPanel.getHeight() * config.objectOffsetY;
 			}
-			if(config.pointObject == 3)
+			if(config.pointObject == HelpConfig.OBJECT_LEFT_NET_PANEL)
 			{
 				// Net panel
 				arrowX = leftNetPanel.getSceneX() + leftNetPanel.getWidth() * (config.objectOffsetX - 0.5f);
@@ -1072,8 +1070,8 @@ public class GameScene extends Scene implements ActionCallback
 	}
 
 	/**
-	 * Returns true when a touch must be ignored during help. allowedInput 0 blocks everything, and
-	 * allowedInput 1 lets through only the target cell or the left panel button. With no help
+	 * Returns true when a touch must be ignored during help. INPUT_NONE blocks everything, and
+	 * INPUT_OBJECT lets through only the target cell or the left panel button. With no help
 	 * active, nothing is blocked.
 	 */
 	private boolean filterInput(float x, float y)
@@ -1083,13 +1081,13 @@ public class GameScene extends Scene implements ActionCallback
 		if(helpIndex >= 0 && helpIndex < helpConfigs.size())
 		{
 			currentHelp = helpConfigs.elementAt(helpIndex);
-			if(currentHelp.allowedInput == 0)
+			if(currentHelp.allowedInput == HelpConfig.INPUT_NONE)
 			{
 				notAllowed = true;
 			}
-			else if(currentHelp.allowedInput == 1)
+			else if(currentHelp.allowedInput == HelpConfig.INPUT_OBJECT)
 			{
-				if(currentHelp.pointObject == 1)
+				if(currentHelp.pointObject == HelpConfig.OBJECT_BOARD)
 				{
 					if(board.getTouchRow(y) != currentHelp.objectRow ||
 							board.getTouchColumn(x) != currentHelp.objectColumn)
@@ -1097,7 +1095,7 @@ public class GameScene extends Scene implements ActionCallback
 						notAllowed = true;
 					}
 				}
-				else if(currentHelp.pointObject == 2)
+				else if(currentHelp.pointObject == HelpConfig.OBJECT_LEFT_PANEL)
 				{
 					if(!leftPanel.isButtonTouch(x, y))
 					{

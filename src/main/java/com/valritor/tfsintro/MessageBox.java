@@ -32,14 +32,14 @@ public class MessageBox extends Sprite {
 	
 	/**
 	 * The hit area is a square with a half-side of 15% of the box height. It is centered on the
-	 * box's x and 0.37 of the height from its y center. A hit plays sound 0.
+	 * box's x and 0.37 of the height from its y center. A hit plays the click sound.
 	 */
 	public boolean buttonContains(float oX, float oY) {
 		float dX = Math.abs(oX-getSceneX());
 		float dY = Math.abs( oY - getSceneY() -getHeight()*0.37f);
 		float dimension = 0.15f*getHeight();
 		if( dX < dimension && dY < dimension) {
-			SoundFactory.playSound(0);
+			SoundFactory.playSound(GameActivity.SOUND_CLICK);
 			return true;
 		}
 		return false;

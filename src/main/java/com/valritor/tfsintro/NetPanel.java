@@ -38,19 +38,19 @@ public class NetPanel extends Sprite {
 		this.buttonCount = buttonCount;
 		this.buttonBitmaps = buttonBitmaps;
 		Label label;
-		Typeface type = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
+		Typeface font = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		// Gap between buttons. Example: panel height 200, button height 40, 2 buttons gives (200 -
 		// 80) / 4 = 30, so button centers sit at 50 and 120.
 		float margin = (this.getHeight() - buttonBitmaps[0].getHeight() * buttonCount) / (buttonCount + 2);
 		// Labels and the buttons/buttonStatus arrays hold four entries, so buttonCount must not
 		// exceed 4.
-		int[] _netNumber = new int[] {1, 3, 8, 9};
+		int[] netNumbers = new int[] {1, 3, 8, 9};
 		
 		for (int i = 0; i < buttonCount; i++) {
 			Button button =  new Button(buttonBitmaps[0]);
 			
 			// set number to the button
-			label = new com.valritor.nuts.Label(""+_netNumber[i], type, Utilities.round(16*GameScene.panelScale), Color.BLACK);
+			label = new Label(""+netNumbers[i], font, Utilities.round(16*GameScene.panelScale), Color.BLACK);
 			label.setPosition(button.getWidth()*0.65f, button.getHeight()*0.70f);
 			button.addChild(label);
 			
@@ -84,7 +84,7 @@ public class NetPanel extends Sprite {
 	
 	public void dischargeNets() {
 		for (int i = 0; i < buttonCount; i++) {
-			setButtonStatus(i, 0);
+			setButtonStatus(i, INACTIVE);
 		}
 	}
 	
@@ -110,14 +110,14 @@ public class NetPanel extends Sprite {
 		if (panelPaused == false) {
 			for(int i = 0; i < buttonCount; i++) {
 				// touchMode gets the button index only if the tap left it ACTIVATED. A tap that
-				// deactivates it, or hits an uncharged button, sets -1.
+				// deactivates it, or hits an uncharged button, sets TOUCH_NORMAL.
 				if (buttons[i].receivedUpEventAt(x, y)) {
 					activateButton(i);
 					GameScene scene = ((GameScene) this.scene);
 					if (buttonStatus[i] == ACTIVATED)
 						scene.touchMode = i;
 					else 
-						scene.touchMode = -1;
+						scene.touchMode = GameScene.TOUCH_NORMAL;
 				}
 			}
 			return true;

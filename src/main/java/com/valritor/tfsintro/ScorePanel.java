@@ -110,13 +110,13 @@ public class ScorePanel extends Sprite {
 
 	}
 	
-	public void addPieceCounters(boolean aiRebuild) {
-		Vector<int[]> counters = LevelFactory.getCollectGoals(aiRebuild);
-		int n = counters.size();
+	public void addPieceCounters(boolean aiGoals) {
+		Vector<int[]> goals = LevelFactory.getCollectGoals(aiGoals);
+		int n = goals.size();
 		
 		for (int i = 0; i < n; i++) {
-			int[] counter = counters.elementAt(i);
-			addPieceCounter(counter[0], counter[1]);
+			int[] goal = goals.elementAt(i);
+			addPieceCounter(goal[0], goal[1]);
 		}
 	}
 	
@@ -223,10 +223,10 @@ public class ScorePanel extends Sprite {
 			setSize(pieceCounterSize, pieceCounterSize);
 			
 			Bitmap bm = Utilities.getScaledBitmap(PieceConfig.icons[id], GameScene.panelScale, GameScene.panelScale);
-			Sprite pc = new Sprite(bm);
-			pc.setAnchorPoint(0.0F, 0.0F);
-			pc.setPosition(0, 0);
-			addChild(pc);
+			Sprite icon = new Sprite(bm);
+			icon.setAnchorPoint(0.0F, 0.0F);
+			icon.setPosition(0, 0);
+			addChild(icon);
 			
 			addCounterLabel();
 		}
@@ -257,7 +257,7 @@ public class ScorePanel extends Sprite {
 		
 		/**
 		 * Returns false only if already full. The increment that fills the counter swaps the label
-		 * for a checkmark and plays sound 3.
+		 * for a checkmark and plays the collect sound.
 		 */
 		public boolean incCount() {
 			boolean res = true;
@@ -281,7 +281,7 @@ public class ScorePanel extends Sprite {
 					checkMark.setPosition(getWidth(), getHeight());
 					addChild(checkMark);
 					
-					SoundFactory.playSound(3);
+					SoundFactory.playSound(GameActivity.SOUND_COMPLETE_COLLECT);
 				} else {	// still not full
 					counter.setString(count + "/" + maxCount);
 				}
@@ -332,7 +332,7 @@ public class ScorePanel extends Sprite {
 	
 	private class OxygenCounter extends Node {
 		private ProgressBar oxygenBar;
-		private Label oxygenCounter;
+		private Label oxygenLabel;
 		private float decreaseRate;
 		private int maxOxygen;
 		
@@ -342,9 +342,9 @@ public class ScorePanel extends Sprite {
 			this.oxygenBar.setPosition(getWidth() / 2.0F, getHeight() / 2.0F);
 			addChild(this.oxygenBar);
 			
-			oxygenCounter = new Label(maxOxygen + "/" + maxOxygen, font, Utilities.round(16 * GameScene.panelScale), 0xFFFFFF00, 0xFF000000);
-			oxygenCounter.setPosition(0.8F * getWidth(), -0.47F * getHeight());
-			addChild(oxygenCounter);
+			oxygenLabel = new Label(maxOxygen + "/" + maxOxygen, font, Utilities.round(16 * GameScene.panelScale), 0xFFFFFF00, 0xFF000000);
+			oxygenLabel.setPosition(0.8F * getWidth(), -0.47F * getHeight());
+			addChild(oxygenLabel);
 			
 			this.decreaseRate = decreaseRate;
 			this.maxOxygen = maxOxygen;
@@ -352,7 +352,7 @@ public class ScorePanel extends Sprite {
 		
 		public void reset() {
 			oxygenBar.setValue(maxOxygen);
-			oxygenCounter.setString("" + maxOxygen + "/" + maxOxygen);
+			oxygenLabel.setString("" + maxOxygen + "/" + maxOxygen);
 		}
 		
 		public void addOxygen(int val) {
@@ -364,7 +364,7 @@ public class ScorePanel extends Sprite {
 			
 			// The label changes only when the rounded value changes.
 			if (oldVal != newVal) {
-				oxygenCounter.setString("" + newVal + "/" + maxOxygen);
+				oxygenLabel.setString("" + newVal + "/" + maxOxygen);
 			}
 		}
 		
@@ -377,7 +377,7 @@ public class ScorePanel extends Sprite {
 			int newVal = Utilities.round(oxygenBar.getValue());
 			
 			if (oldVal != newVal) {
-				oxygenCounter.setString("" + newVal + "/" + maxOxygen);
+				oxygenLabel.setString("" + newVal + "/" + maxOxygen);
 			}
 			
 			return res;
@@ -437,28 +437,28 @@ public class ScorePanel extends Sprite {
 		public PrizeCup(int prizeType) {
 			type = prizeType;
 			// A type other than GOLD or SILVER keeps drawable id 0 and time 0.
-			int id = 0, time = 0, textColor = 0;
+			int id = 0, cupTime = 0, textColor = 0;
 			
 			if (prizeType == GOLD) {
 				id = R.drawable.gold_time;
-				time = goldTime;
+				cupTime = goldTime;
 				textColor = 0xFFFFFF00;
 			}
 			
 			if (prizeType == SILVER) {
 				id = R.drawable.silver_time;
-				time = silverTime;
+				cupTime = silverTime;
 				textColor = 0xFFFFFFFF;
 			}
 			
 			float cupSize = 0.75F * GameScene.panelScale;
 			Bitmap bm = Utilities.getScaledBitmap(id, cupSize, cupSize);
-			Sprite prizeCup = new Sprite(bm);
-			setSize(prizeCup.getWidth(), prizeCup.getHeight());
-			prizeCup.setPosition(getWidth() / 2.0F, getHeight() / 2.0F);
-			addChild(prizeCup);
+			Sprite cupSprite = new Sprite(bm);
+			setSize(cupSprite.getWidth(), cupSprite.getHeight());
+			cupSprite.setPosition(getWidth() / 2.0F, getHeight() / 2.0F);
+			addChild(cupSprite);
 			
-			Label prizeTime = new Label(Utilities.formatTime(time), font, Utilities.round(16 * GameScene.panelScale), textColor, 0xFF000000);
+			Label prizeTime = new Label(Utilities.formatTime(cupTime), font, Utilities.round(16 * GameScene.panelScale), textColor, 0xFF000000);
 			// The time label sits at 52% of the cup width, raised by a third of its own height.
 			prizeTime.setPosition(getWidth() * 0.52F, -prizeTime.getHeight() / 3.0F);
 			addChild(prizeTime);
