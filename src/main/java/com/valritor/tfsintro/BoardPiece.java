@@ -51,7 +51,7 @@ public class BoardPiece extends AnimatedSprite {
 	
 	public void removeNet() {
 		removeChild(lock);
-		SoundFactory.playSound(2);
+		SoundFactory.playSound(GameActivity.SOUND_BREAK_LOCK);
 	}
 
 	public void addBubble() {

@@ -118,21 +118,21 @@ public class Match3Board extends MatchBoard implements ActionCallback {
 	 */
 	private PieceConfig getRandomConfig(int row, int column, boolean initialSetup) {
 		float randNum = Utilities.random.nextFloat()*LevelFactory.totalProb;
-		int config0 = 0;
+		int initialConfig = 0;
 		float stackProb = 0;
 		for( int i = 0; i < pieceConfigs.size(); i++ ) {
 			stackProb += pieceConfigs.elementAt(i).probability;
 			if( stackProb >= randNum ) {
-				config0 = i;
+				initialConfig = i;
 				break;
 			}
 		}
 
-		int i = config0;
+		int i = initialConfig;
 		PieceConfig pc = pieceConfigs.elementAt(i);
 		while( getPieceCount(pc.id) >= pc.maxCount || (initialSetup && makesLine(row, column, pc.id)) ) {
 			i = Utilities.incWithWrap(i, 0, pieceConfigs.size()-1);
-			if (i == config0)
+			if (i == initialConfig)
 				break;
 			pc = pieceConfigs.elementAt(i);
 		}

@@ -60,12 +60,11 @@ public class MatchBoard extends Sprite implements ActionCallback {
 	public MatchBoard(Bitmap cBitmap) {
 		super(cBitmap);
 		
-		// Literal 8s must stay in step with ROWS and COLUMNS.
-		matchBoard = new int[8][8];
-		board = new int[8][8];
-		pieces = new BoardPiece[8][8];
+		matchBoard = new int[ROWS][COLUMNS];
+		board = new int[ROWS][COLUMNS];
+		pieces = new BoardPiece[ROWS][COLUMNS];
 		
-		stackCount = new int[8];
+		stackCount = new int[COLUMNS];
 		registeredActions = new Vector<Action>();
 		isHuman = true;
 		isAiAvailable = false;
@@ -149,7 +148,7 @@ public class MatchBoard extends Sprite implements ActionCallback {
 				createBoardPiece(row, column, true);
 	}
 	
-	protected void createBoardPiece(int row, int column, boolean b) {
+	protected void createBoardPiece(int row, int column, boolean initialSetup) {
 	}
 
 	public boolean processedDownEventAt(float oX, float oY, int mode) {
@@ -222,8 +221,7 @@ public class MatchBoard extends Sprite implements ActionCallback {
 	}
 
 	protected void removePiece(int row, int column) {
-		Node n = pieces[row][column];
-		removeChild(n);
+		removeChild(pieces[row][column]);
 		pieces[row][column] = null;
 		board[row][column] = EMPTY_CELL;		
 	}
@@ -304,14 +302,14 @@ public class MatchBoard extends Sprite implements ActionCallback {
 	{
 			if(DEBUG) {
 				int p;
-				String temp;
+				String pad;
 				System.out.println(" ");
 				for( int row = 0; row < ROWS; row++ )	{
 					for( int column = 0; column < COLUMNS; column++ )
 						{
 							p = board[row][column];
-							temp = (p>=0 && p<=9) ? " " : "";
-							System.out.print(temp + p + " ");
+							pad = (p>=0 && p<=9) ? " " : "";
+							System.out.print(pad + p + " ");
 						}
 					System.out.println();
 				}

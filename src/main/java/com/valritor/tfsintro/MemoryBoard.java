@@ -29,7 +29,7 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
 	
 	public MemoryBoard(Bitmap cBitmap) {
 		super(cBitmap);
-		covers = new Sprite[8][8];
+		covers = new Sprite[ROWS][COLUMNS];
 		unpaired = new Vector<PieceConfig>();
 		SHOW_BLOCKED_SPRITE = false;
 		// Relies on cellWidth and cellHeight already being set at this point.
@@ -62,8 +62,7 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
     		// board keeps the config id for matching; the sprite is built from the base id.
     		board[row][column] = pc.id;			// Set in this board with correct content
     		int baseId = PieceConfig.getBaseId(pc.id);
-    		int id = baseId;
-    		BoardPiece s = new BoardPiece(this,id);
+    		BoardPiece s = new BoardPiece(this,baseId);
     		addChild(s);
     		s.setCell(row, column);
     		s.setPosition(getCenterX(column), getCenterY(row));
@@ -99,12 +98,12 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
 
 		int nextConfig;
 		float stackProb = 0;
-		int config0 = 0;
+		int initialConfig = 0;
 		for( nextConfig = 0; nextConfig < pieceConfigs.size(); nextConfig++ ) {
 			pc = pieceConfigs.elementAt(nextConfig);
 			stackProb += pc.probability;
 			if( stackProb >= randNum ) {
-				config0 = nextConfig;
+				initialConfig = nextConfig;
 				break;
 			}
 		}
@@ -115,7 +114,7 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
 		int i = pieceConfigs.indexOf(pc);
 		int countTheSame = getPieceCount(pc.id);
 		// Steps forward with wrap to a config under maxCount. It stops after coming back to
-		// config0, even if all configs are full.
+		// initialConfig, even if all configs are full.
 		while( countTheSame >= pc.maxCount ) {
 			nextConfig = Utilities.incWithWrap(i,0,pieceConfigs.size()-1);
 			pc = pieceConfigs.elementAt(nextConfig);
@@ -123,7 +122,7 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
 				System.out.println("MOVING TO: "+pc.id+" "+pc.label);
 			i = pieceConfigs.indexOf(pc);
 			countTheSame = getPieceCount(pc.id);
-			if (nextConfig == config0)
+			if (nextConfig == initialConfig)
 			{
 				if(DEBUG)
 					System.out.println("LOOP COMPLETE");
@@ -169,7 +168,7 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
 				// Mark both pieces as found
 				matchBoard[row][column] = MATCH;
 				matchBoard[s.getRow()][s.getColumn()] = MATCH;
-				SoundFactory.playSound(3); // Pair
+				SoundFactory.playSound(GameActivity.SOUND_COMPLETE_COLLECT); // Pair
 			}
 			ret = true;
 		}
@@ -177,21 +176,21 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
 	}
 
 	private BoardPiece getOpenPiece() {
-		Vector<BoardPiece> s1 = new Vector<BoardPiece>();
+		Vector<BoardPiece> openPieces = new Vector<BoardPiece>();
 		for( int row = 0; row < ROWS; row++ )
 			for( int column = 0; column < COLUMNS; column++ ) {
 				if(matchBoard[row][column] == OPEN_PIECE)
-					s1.addElement(pieces[row][column]);
+					openPieces.addElement(pieces[row][column]);
 			}
-		if (s1.size()==0)
+		if (openPieces.size()==0)
 			return null;
-		else if (s1.size()==1)
-			return s1.elementAt(0);
+		else if (openPieces.size()==1)
+			return openPieces.elementAt(0);
 		
 		// Two unmatched pieces open: turn them back
-		for (int i = 0; i < s1.size(); i++)
+		for (int i = 0; i < openPieces.size(); i++)
 		{
-			closePiece(s1.elementAt(i).getRow(),s1.elementAt(i).getColumn());
+			closePiece(openPieces.elementAt(i).getRow(),openPieces.elementAt(i).getColumn());
 		}
 		return null;
 	}
@@ -216,7 +215,7 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
 		// Turn front picture: show
 		pieces[row][column].addAction(fadeInAction);
 		pieces[row][column].visible = true;
-		SoundFactory.playSound(0);
+		SoundFactory.playSound(GameActivity.SOUND_CLICK);
 	}	
 	
 	public void onActionComplete(Action action, Node node) {
@@ -233,20 +232,20 @@ public class MemoryBoard extends MatchBoard implements ActionCallback {
 			pieceCount--;
 			
 			// Update score
-			BoardPiece s1 = (BoardPiece)node;
-			PieceConfig pc = getPieceConfig(board[s1.getRow()][s1.getColumn()]);
+			BoardPiece piece = (BoardPiece)node;
+			PieceConfig pc = getPieceConfig(board[piece.getRow()][piece.getColumn()]);
 			// Assumes the board sits in a GameScene.
 			GameScene game = (GameScene)scene;
 			if (pc.oxygen_value != 0) {
 				game.addOxygen(pc.oxygen_value, true);
-				game.sendToOxygenBar(s1, true);
+				game.sendToOxygenBar(piece, true);
 			}
 
 			game.addToScore(pc.score,true);
 			
-			removePiece(s1.getRow(),s1.getColumn());
-			removeChild(covers[s1.getRow()][s1.getColumn()]);
-			covers[s1.getRow()][s1.getColumn()] = null;
+			removePiece(piece.getRow(),piece.getColumn());
+			removeChild(covers[piece.getRow()][piece.getColumn()]);
+			covers[piece.getRow()][piece.getColumn()] = null;
 		}
 	}
 }
