@@ -54,10 +54,10 @@ public class ComicImageConfig {
 	 * doubled space throws NumberFormatException.
 	 */
 	private int[] arrayFromString(String s) {
-		String[] s1 = s.split(" ");
-		int[] res = new int[s1.length];
+		String[] parts = s.split(" ");
+		int[] res = new int[parts.length];
 		for (int i = 0; i < res.length; i++) {
-			res[i] = Integer.parseInt(s1[i]);
+			res[i] = Integer.parseInt(parts[i]);
 		}
 		return res;
 	}

@@ -68,10 +68,10 @@ public class ComicScene extends Scene implements ActionCallback {
 		this.comicsType = comicsType;
 		
 		switch (comicsType) {
-		case 0:
-		case 1:
+		case LevelFactory.START_COMICS:
+		case LevelFactory.END_COMICS:
 			Vector<ComicImageConfig> configs;
-			if (comicsType == 0) {
+			if (comicsType == LevelFactory.START_COMICS) {
 				configs = LevelFactory.getStartComicImages();
 			}
 			else {
@@ -121,8 +121,8 @@ public class ComicScene extends Scene implements ActionCallback {
 			}
 			addChild(images.elementAt(0));
 			break;
-		case 2:
-		case 3:
+		case LevelFactory.START_LEVEL_COMICS:
+		case LevelFactory.END_LEVEL_COMICS:
 			phraseConfigs = LevelFactory.getComicPhrases(comicsType);
 			extraId = LevelFactory.comicRootText.length() > 0? 1 : 0;
 			int[] textIDs = new int[phraseConfigs.size() + extraId];
@@ -153,11 +153,11 @@ public class ComicScene extends Scene implements ActionCallback {
 				cornerY = ((ScreenManager.screenHeight - bg.getHeight()) / 2 - 42 * posScale);
 				
 				for (int i = 1; i < backgrounds.size(); i++) {
-					ComicImageConfig bgConfig1 = backgrounds.elementAt(i);
-					Sprite img = new Sprite(Utilities.getScaledBitmap(bgConfig1.imageID, imgScale, imgScale));
+					ComicImageConfig layerConfig = backgrounds.elementAt(i);
+					Sprite img = new Sprite(Utilities.getScaledBitmap(layerConfig.imageID, imgScale, imgScale));
 					img.setAnchorPoint(0, 0);
-					img.setPosition(cornerX + bgConfig1.imagePos[0] * posScale,
-							cornerY + bgConfig1.imagePos[1] * posScale);
+					img.setPosition(cornerX + layerConfig.imagePos[0] * posScale,
+							cornerY + layerConfig.imagePos[1] * posScale);
 					addChild(img);
 				}
 			}
@@ -300,8 +300,8 @@ public class ComicScene extends Scene implements ActionCallback {
 		super.scheduleEvents();
 		
 		switch (comicsType) {
-		case 2:
-		case 3:
+		case LevelFactory.START_LEVEL_COMICS:
+		case LevelFactory.END_LEVEL_COMICS:
 			addScheduledEvent(FIRST_PHRASE_EVENT, 1000);//1 sec delay, then display first phrase
 			break;
 		}
@@ -343,8 +343,8 @@ public class ComicScene extends Scene implements ActionCallback {
 		}
 		else {
 			switch (comicsType) {
-			case 0:
-			case 1:
+			case LevelFactory.START_COMICS:
+			case LevelFactory.END_COMICS:
 				// imageIndex reaches images.size() once the last image's fade ends; only then does
 				// a touch close the scene.
 				imageIndex = images.indexOf(node) + 1;
@@ -352,8 +352,8 @@ public class ComicScene extends Scene implements ActionCallback {
 					addChild(images.elementAt(imageIndex));
 				}
 				break;
-			case 2:
-			case 3:
+			case LevelFactory.START_LEVEL_COMICS:
+			case LevelFactory.END_LEVEL_COMICS:
 				TimerAction ta = (TimerAction)action;
 				switch (ta.getId()) {
 				case PHRASE_TIMER:
@@ -383,25 +383,25 @@ public class ComicScene extends Scene implements ActionCallback {
 
 	private void proceedToNextScene() {
 		switch (comicsType) {
-		case 0:
-			// Order: phrase comic 2 leads to the game; 3 leads to image comic 1 if present, else
-			// by levelId; 1 ends at PromoScene.
-			if (LevelFactory.hasComics(0)) {
-				Director.replaceScene(new ComicScene(0));
+		case LevelFactory.START_COMICS:
+			// Order: a level's start comics lead to the game; its end comics lead to the story's end
+			// comics if present, else by levelId; the story's end comics lead to PromoScene.
+			if (LevelFactory.hasComics(LevelFactory.START_COMICS)) {
+				Director.replaceScene(new ComicScene(LevelFactory.START_COMICS));
 			}
-			else if (LevelFactory.hasComics(2)) {
-				Director.replaceScene(new ComicScene(2));
+			else if (LevelFactory.hasComics(LevelFactory.START_LEVEL_COMICS)) {
+				Director.replaceScene(new ComicScene(LevelFactory.START_LEVEL_COMICS));
 			}
 			else {
 				Director.replaceScene(new GameScene());
 			}
 			break;
-		case 2:
+		case LevelFactory.START_LEVEL_COMICS:
 			Director.replaceScene(new GameScene());
 			break;
-		case 3:
-			if (LevelFactory.hasComics(1)) {
-				Director.replaceScene(new ComicScene(1));
+		case LevelFactory.END_LEVEL_COMICS:
+			if (LevelFactory.hasComics(LevelFactory.END_COMICS)) {
+				Director.replaceScene(new ComicScene(LevelFactory.END_COMICS));
 			}
 			else {
 				if (LevelFactory.levelId == 6) {
@@ -412,7 +412,7 @@ public class ComicScene extends Scene implements ActionCallback {
 				}
 			}
 			break;
-		case 1:
+		case LevelFactory.END_COMICS:
 			Director.replaceScene(new PromoScene());
 			break;
 		}
@@ -447,8 +447,8 @@ public class ComicScene extends Scene implements ActionCallback {
         int action = motionEvent.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
         	//display next phrase
-        	if (comicsType == 2
-    			|| comicsType == 3) {
+        	if (comicsType == LevelFactory.START_LEVEL_COMICS
+    			|| comicsType == LevelFactory.END_LEVEL_COMICS) {
         		advanceToNextPhrase();
         	}
         	else if (imageIndex == images.size()) {

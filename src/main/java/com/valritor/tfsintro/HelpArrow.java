@@ -8,14 +8,14 @@ import com.valritor.nuts.actions.OscillateAction;
 
 public class HelpArrow extends Sprite {
 	public HelpArrow(float x, float y, float angle) {
-		Bitmap tmpBitmap = Utilities.getScaledBitmap(R.drawable.helper);
-		setBitmap(tmpBitmap);
+		Bitmap arrowBitmap = Utilities.getScaledBitmap(R.drawable.helper);
+		setBitmap(arrowBitmap);
 		setPosition(x, y);
-		// snap the angle down to a multiple of 90 degrees
+		// round the angle toward zero to a multiple of 90 degrees
 		setSceneAngle(((int)(angle/90)) * 90);
 		// Horizontal arrows oscillate along axis 1, others along axis 0.
 		addAction(new OscillateAction(
-				tmpBitmap.getWidth(), 
+				arrowBitmap.getWidth(), 
 				2,
 				0, 
 				sceneAngle == 0 || sceneAngle == 180 ? 1 : 0));

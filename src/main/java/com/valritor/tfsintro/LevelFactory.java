@@ -363,7 +363,7 @@ public class LevelFactory {
 	public static Vector<PieceConfig> getBoardPieces() {
 		
 		NodeList conf = level.getElementsByTagName("CellsConfigs").item(0).getChildNodes();
-		Element maxCount = (Element)level.getElementsByTagName("MaxEquals").item(0);
+		Element maxEquals = (Element)level.getElementsByTagName("MaxEquals").item(0);
 		Vector<PieceConfig> pieces = new Vector<PieceConfig>();
 		
 		for (int i = 0; i < conf.getLength(); i++) {
@@ -375,7 +375,7 @@ public class LevelFactory {
 				piece.probability = Float.parseFloat( cell.getAttribute("prob") );
 				totalProb += piece.probability;
 				
-				String count = maxCount.getAttribute(originalTag);
+				String count = maxEquals.getAttribute(originalTag);
 				// A piece with no attribute on MaxEquals gets a cap of 10000.
 				piece.maxCount = count.length() > 0 ? Integer.parseInt(count) : 10000;
 				
@@ -418,9 +418,9 @@ public class LevelFactory {
 	 * Returns the file name without its extension: "pieces/red_gem.xml" gives "red_gem".
 	 */
 	private static String getTagFromPath(String path) {
-		String[] split1 = path.split("/");
+		String[] segments = path.split("/");
 		
-		return split1[split1.length - 1].split("\\.")[0];
+		return segments[segments.length - 1].split("\\.")[0];
 	}
 	
 	/**
@@ -451,7 +451,7 @@ public class LevelFactory {
 					
 					// Row, column, offsets and arrow_angle are read only when the dialog links to
 					// an object. arrow_angle is then required.
-					if (config.pointObject != 0) {
+					if (config.pointObject != HelpConfig.OBJECT_NONE) {
 						if (dialog.hasAttribute("row")) config.objectRow = Integer.parseInt(dialog.getAttribute("row"));
 						if (dialog.hasAttribute("column")) config.objectColumn = Integer.parseInt(dialog.getAttribute("column"));
 						if (dialog.hasAttribute("offset_x")) config.objectOffsetX = Float.parseFloat(dialog.getAttribute("offset_x"));
@@ -918,8 +918,8 @@ public class LevelFactory {
 		
 		try {
 			FileOutputStream fos = GameActivity.context.openFileOutput(statusFile, Context.MODE_PRIVATE);
-			OutputStreamWriter isw = new OutputStreamWriter(fos);
-			BufferedWriter bw = new BufferedWriter(isw, 8192);
+			OutputStreamWriter osw = new OutputStreamWriter(fos);
+			BufferedWriter bw = new BufferedWriter(osw, 8192);
 			
 			Enumeration<Integer> levelIDs = levelStatus.keys();
 			int key;
@@ -935,7 +935,7 @@ public class LevelFactory {
 			}
 			
 			bw.close();
-			isw.close();
+			osw.close();
 			fos.close();
 		} catch (Exception e) {
 			System.out.println("ERROR in updateLevelStatus:" + e.toString());

@@ -43,8 +43,8 @@ public class LevelScene extends Scene {
 
 		// Level x/y attributes are laid out for 1024x768 and scaled to the background size. For
 		// example, x=512 on a 2048-wide background gives 1024.
-		float xF = s.getWidth()/(float)1024;
-		float yF = s.getHeight()/(float)768;
+		float xF = s.getWidth()/1024f;
+		float yF = s.getHeight()/768f;
 
 		// Load level data
 		Document buttonDoc = LevelFactory.loadDocument("data/levels.xml");
@@ -57,26 +57,26 @@ public class LevelScene extends Scene {
 			Element buttonElement = (Element)buttonList.item(i);
 			int bX = (int)(Integer.parseInt(buttonElement.getAttribute("x")) * xF);
 			int bY = (int)(Integer.parseInt(buttonElement.getAttribute("y")) * yF);
-			String path = buttonElement.getAttribute("config");
+			String configPath = buttonElement.getAttribute("config");
 			int bStatus;
-			Integer intObj = LevelFactory.levelStatus.get(LevelFactory.getNumberFromPath(path));
-			if (intObj == null)
-				bStatus = 0;
+			Integer storedStatus = LevelFactory.levelStatus.get(LevelFactory.getNumberFromPath(configPath));
+			if (storedStatus == null)
+				bStatus = LevelFactory.NOT_PLAYED;
 			else
-				bStatus = intObj.intValue();
+				bStatus = storedStatus.intValue();
 			
 			// Only the first unplayed level among the first six entries pulses. firstTime keeps it
 			// to at most one button.
-			if (bStatus == 0 && firstTime && i < 6 )
+			if (bStatus == LevelFactory.NOT_PLAYED && firstTime && i < 6 )
 			{
 				showing = true;
 				firstTime = false;
 			}
 			
-			LevelButton b1 = new LevelButton(bX, bY, path, bStatus, showing);
-			b1.setTouchPadding(5 * ScreenManager.scaleFactor);
-			buttons.addElement(b1);
-			addChild(b1);
+			LevelButton button = new LevelButton(bX, bY, configPath, bStatus, showing);
+			button.setTouchPadding(5 * ScreenManager.scaleFactor);
+			buttons.addElement(button);
+			addChild(button);
 			// Reset so that later buttons don't inherit the pulsing flag.
 			showing = false;
 		}
@@ -85,8 +85,8 @@ public class LevelScene extends Scene {
 	}
 
 	@Override
-	protected void receiveEvent(int id, long elapsedTime, long extra) {
-		super.receiveEvent(id,elapsedTime,extra);
+	protected void receiveEvent(int id, long lastReceivedTime, long now) {
+		super.receiveEvent(id,lastReceivedTime,now);
 		switch(id) {
 		case HIDE_BUTTON_EVENT:
 			// Hide one button per event until none is visible
@@ -103,15 +103,16 @@ public class LevelScene extends Scene {
 		{
 			removeScheduledEvent(GAME_SCENE_EVENT);
 			// This is the field set by the tapped button in onTouchEvent before HIDE_BUTTON_EVENT
-			// was scheduled. It is not the constructor's local of the same name.
+			// was scheduled.
 			LevelFactory.loadLevel(path);
-			// Comic 0 is checked before comic 2, and only one scene is opened.
-			if( LevelFactory.hasComics(0)) {
-				Director.replaceScene( new ComicScene(0));
+			// Start comics are checked before the level's start comics, and only one scene is
+			// opened.
+			if( LevelFactory.hasComics(LevelFactory.START_COMICS)) {
+				Director.replaceScene( new ComicScene(LevelFactory.START_COMICS));
 				return;
 			}
-			else if( LevelFactory.hasComics(2)) {
-				Director.replaceScene( new ComicScene(2));
+			else if( LevelFactory.hasComics(LevelFactory.START_LEVEL_COMICS)) {
+				Director.replaceScene( new ComicScene(LevelFactory.START_LEVEL_COMICS));
 				return;
 			}
 			else
@@ -154,8 +155,7 @@ public class LevelScene extends Scene {
 	protected boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode)
 		{
-			// 4 is the Android back key code.
-			case 4: Director.replaceScene(new SP2Scene());
+			case KeyEvent.KEYCODE_BACK: Director.replaceScene(new SP2Scene());
 					return true;
 		}
 		return false;

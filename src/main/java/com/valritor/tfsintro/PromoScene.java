@@ -56,14 +56,14 @@ public class PromoScene extends Scene {
 		// Centers the label, gap and button as one block. Example: label 100, gap 30, button 50
 		// gives a block of 180, so on a 480 screen it starts at 150.
 		float space = label.getHeight()*0.3f;
-		float dy = label.getHeight() + space  + getFullGame.getHeight();
-		float pos = (ScreenManager.screenHeight - dy)/2;
+		float blockHeight = label.getHeight() + space  + getFullGame.getHeight();
+		float blockTop = (ScreenManager.screenHeight - blockHeight)/2;
 		
 		// Y anchor 0 makes the positions top edges, matching the block layout.
 		label.setAnchorPoint(0.5f, 0f);
-		label.setPosition(ScreenManager.screenWidth/2, pos);
+		label.setPosition(ScreenManager.screenWidth/2, blockTop);
 		getFullGame.setAnchorPoint(0.5f, 0f);
-		getFullGame.setPosition(ScreenManager.screenWidth/2, pos+space+label.getHeight());
+		getFullGame.setPosition(ScreenManager.screenWidth/2, blockTop+space+label.getHeight());
 		
 		label.setOpacity(0f);
 		label.addAction(new FadeAction(255f, 255f));
@@ -117,7 +117,7 @@ public class PromoScene extends Scene {
 			break;
 		case MotionEvent.ACTION_UP:
 			if(getFullGame.receivedUpEventAt(x, y)) {
-				GameActivity.goToMarket(0);
+				GameActivity.goToMarket(GameActivity.uriIndex);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:

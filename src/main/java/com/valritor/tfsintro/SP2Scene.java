@@ -32,8 +32,8 @@ public class SP2Scene extends Scene {
 		bg.setPosition(ScreenManager.screenWidth / 2, ScreenManager.screenHeight / 2);
 		addChild(bg);
 		
-		float ts = 0.55F * ScreenManager.scaleX;
-		Bitmap b = Utilities.getScaledBitmap(R.drawable.sp2_title, ts, ts);
+		float titleScale = 0.55F * ScreenManager.scaleX;
+		Bitmap b = Utilities.getScaledBitmap(R.drawable.sp2_title, titleScale, titleScale);
 		Sprite title = new Sprite(b);
 		title.setAnchorPoint(0.5F, 0.0F);
 		title.setPosition(ScreenManager.screenWidth / 2, ScreenManager.screenHeight * 0.05F);
@@ -41,7 +41,7 @@ public class SP2Scene extends Scene {
 		
 		// construct promo text
 		
-		int textAlpha = 192;
+		int boxAlpha = 192;
 		float sf = ScreenManager.scaleFactor;
 		int fontSize = (int) (24 * sf);
 		Typeface tf = Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC);
@@ -57,7 +57,7 @@ public class SP2Scene extends Scene {
 		p.setAntiAlias(true);
 		p.setColor(0xFFFFFFFF);
 		p.setStyle(Style.FILL);
-		p.setAlpha(textAlpha);
+		p.setAlpha(boxAlpha);
 		
 		RectF r = new RectF(0.0F, 0.0F, bm.getWidth(), bm.getHeight());
 		float radius = 5.0F * sf;
@@ -89,11 +89,11 @@ public class SP2Scene extends Scene {
 		// Both buttons are 42% of screen width. At x = 5% and x = 53% this gives 5% side margins
 		// and a 6% gap (5 + 42 = 47, 53 + 42 = 95).
 		bm = Bitmap.createBitmap((int) w, fontSize * 3, Config.ARGB_8888);
-		Bitmap bp = Bitmap.createBitmap((int) w, fontSize * 3, Config.ARGB_8888);
+		Bitmap noBitmap = Bitmap.createBitmap((int) w, fontSize * 3, Config.ARGB_8888);
 		canvas = new Canvas(bm);
 		p.setColor(0xFFFFFFFF);
 		p.setStyle(Style.FILL);
-		p.setAlpha(textAlpha);
+		p.setAlpha(boxAlpha);
 		
 		r = new RectF(0.0F, 0.0F, bm.getWidth(), bm.getHeight());
 		radius = 5.0F * sf;
@@ -123,12 +123,12 @@ public class SP2Scene extends Scene {
 
 		promoButton[0] = new Button(bm);
 		promoButton[0].setAnchorPoint(0.0F, 0.0F);
-		canvas = new Canvas(bp);
+		canvas = new Canvas(noBitmap);
 		p.setColor(0xFFFFFFFF);
 		p.setStyle(Style.FILL);
-		p.setAlpha(textAlpha);
+		p.setAlpha(boxAlpha);
 		
-		r = new RectF(0.0F, 0.0F, bp.getWidth(), bp.getHeight());
+		r = new RectF(0.0F, 0.0F, noBitmap.getWidth(), noBitmap.getHeight());
 		canvas.drawRoundRect(r, radius, radius, p);
 		
 		p.setColor(Color.DKGRAY);
@@ -145,12 +145,12 @@ public class SP2Scene extends Scene {
 		p.setTextSize(fontSize);
 		text = MainActivity.context.getResources().getString(R.string.PROMO_NO);
 
-		x = (bp.getWidth() - p.measureText(text)) / 2.0F;
+		x = (noBitmap.getWidth() - p.measureText(text)) / 2.0F;
 		textHeight = p.descent() - p.ascent();
-		y = (bp.getHeight() - textHeight) / 2.0F - p.ascent();
+		y = (noBitmap.getHeight() - textHeight) / 2.0F - p.ascent();
 		canvas.drawText(text, x, y, p);
 
-		promoButton[1] = new Button(bp);
+		promoButton[1] = new Button(noBitmap);
 		promoButton[1].setAnchorPoint(0.0F, 0.0F);
 
  		// Box, one font-size gap and the button row are centred as one block in the space below
@@ -189,7 +189,7 @@ public class SP2Scene extends Scene {
 				// With else-if, a single release can trigger at most one action, and "Yes" is
 				// checked first.
 				if (promoButton[0].receivedUpEventAt(x, y)) {	// "Yes" button pushed
-					GameActivity.goToMarket(2);
+					GameActivity.goToMarket(GameActivity.sp2uri);
 				} else if (promoButton[1].receivedUpEventAt(x, y)) {	// "No" button pushed
 					GameActivity.sharedInstance.onExit();
 				}

@@ -44,7 +44,7 @@ public class TutorialTest {
 	/** Whether a message box shows the text of an id of gameTexts.txt. */
 	static boolean shows(Object box, int textId) {
 		Sprite shown = (Sprite) Boards.field(box, "textLabel");
-		Sprite expected = (Sprite) Boards.field(new MessageBox(LevelFactory.loadText("" + textId), 0), "textLabel");
+		Sprite expected = (Sprite) Boards.field(new MessageBox(LevelFactory.loadText("" + textId), MessageBox.HELP), "textLabel");
 		return shown.getBitmap().sameAs(expected.getBitmap());
 	}
 
