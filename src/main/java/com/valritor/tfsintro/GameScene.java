@@ -154,9 +154,10 @@ public class GameScene extends Scene implements ActionCallback
 		leftPanel.initClock(LevelFactory.getGoldTime(), LevelFactory.getSilverTime());
 
 		int netCount = LevelFactory.getNetCount();
-		if(netCount > 0)
+		int aiNetCount = LevelFactory.getAiNetCount();
+		// The player's and the rival's net panels share the button bitmaps.
+		if(netCount > 0 || aiNetCount > 0)
 		{
-			netPanelBitmap = Utilities.getScaledBitmap(NetPanel.bgBitmapIDs[netCount - 1], panelScale, panelScale);
 			// Net buttons are drawn at 134/175 of the panel scale, so a panel scale of 1.0 gives
 			// about 0.766.
 			float netBtnScale = 134.0f * panelScale / 175.0f;
@@ -164,6 +165,10 @@ public class GameScene extends Scene implements ActionCallback
 			{
 				netButtonBitmaps[i] = Utilities.getScaledBitmap(NetPanel.buttonBitmapIDs[i], netBtnScale, netBtnScale);
 			}
+		}
+		if(netCount > 0)
+		{
+			netPanelBitmap = Utilities.getScaledBitmap(NetPanel.bgBitmapIDs[netCount - 1], panelScale, panelScale);
 			leftNetPanel = new NetPanel(netPanelBitmap, netButtonBitmaps, netCount);
 			leftNetPanel.setAnchorPoint(0.5f, 0);
 			// The net panel is stacked directly under the score panel.
@@ -174,7 +179,6 @@ public class GameScene extends Scene implements ActionCallback
 		int[] aiSettings = LevelFactory.getAiSettings();
 		if(aiSettings != null)
 		{
-			int aiNetCount = LevelFactory.getAiNetCount();
 			// A shark is an AI without nets. It has no piece counters and no oxygen, so pieces and
 			// oxygen sent to it are skipped.
 			isShark = aiNetCount == 0;
@@ -201,16 +205,7 @@ public class GameScene extends Scene implements ActionCallback
 
 			if(aiNetCount > 0)
 			{
-				// The rival's panel has its own net count. The button bitmaps are shared with the
-				// player's panel and are loaded here only when the player has no nets.
-				if(netCount == 0)
-				{
-					float netBtnScale = 134.0f * panelScale / 175.0f;
-					for(int i = 0; i < 3; i++)
-					{
-						netButtonBitmaps[i] = Utilities.getScaledBitmap(NetPanel.buttonBitmapIDs[i], netBtnScale, netBtnScale);
-					}
-				}
+				// The rival's panel has its own net count.
 				rightNetPanel = new NetPanel(Utilities.getScaledBitmap(NetPanel.bgBitmapIDs[aiNetCount - 1], panelScale, panelScale),
 						netButtonBitmaps, aiNetCount);
 				rightNetPanel.setAnchorPoint(0.5f, 0);
